@@ -1,0 +1,1 @@
+<%= request.getAttribute(cn.braravik.sso.client.filter.Ssoconstant.SSO_CLIENT_REQUEST_KEY) %>
