@@ -90,7 +90,7 @@ public class UserInfoFilter implements Filter {
                                                                      + httprequest
                                                                          .getQueryString());
         url = URLEncoder.encode(url, "UTF-8");
-        url = "?service=" + (url);
+        url = "?service=" + url;
 
         // 第一步，判断参数或cookie中是否取到了ticket，都没有则重定向到SSO服务端
         if (!"".equals(id)) {
@@ -98,7 +98,7 @@ public class UserInfoFilter implements Filter {
             if (redisService.exists("fulonguser_" + id)) {
                 // 更新过期时间
                 redisService.expire("fulonguser_" + id, BraravikConstant.REDIS_USERINFO_EXPIRE_TIME);
-                String jsonstr = (String) redisService.getObject(("fulonguser_" + id));
+                String jsonstr = (String) redisService.getObject("fulonguser_" + id);
                 httprequest.setAttribute(Ssoconstant.SSO_CLIENT_REQUEST_KEY, jsonstr);
                 chain.doFilter(request, response);
             } else {
