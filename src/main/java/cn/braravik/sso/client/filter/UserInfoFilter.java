@@ -62,18 +62,18 @@ public class UserInfoFilter implements Filter {
 
         HttpServletRequest httprequest = (HttpServletRequest) request;
         HttpServletResponse httpresponse = (HttpServletResponse) response;
-        String[] ticket = request.getParameterValues("ticket");
+        String[] tickets = request.getParameterValues("ticket");
 
         // 先判断参数中的ticket，如果没有，再判断cookie中是否有
         String id = "";
-        if (ticket != null && ticket.length > 0) {
-            String tic = ticket[ticket.length - 1];
-            Cookie cookie = new Cookie("fulongsso", tic);
+        if (tickets != null && tickets.length > 0) {
+            String ticket = tickets[tickets.length - 1];
+            Cookie cookie = new Cookie("fulongsso", ticket);
             cookie.setPath("/");
             cookie.setHttpOnly(true);
             cookie.setSecure(httprequest.isSecure());
             httpresponse.addCookie(cookie);
-            id = tic;
+            id = ticket;
         } else {
             Cookie[] cookies = httprequest.getCookies();
             if (cookies != null) {
